@@ -1,0 +1,31 @@
+package game;
+
+import effects.Effect;
+import engine.app.core.runtime.App;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+final class NoCombosScreen extends Effect {
+    private final GameScreen game;
+
+    NoCombosScreen(GameScreen g) {
+        this.game = g;
+    }
+
+    /**
+     * Shows the image centred on screen for 3000 ms.
+     */
+    final void enter() {
+        setDuration(3000);
+        setX(App.screenWidth >> 1);
+        setY(App.screenHeight >> 1);
+        game.showScreen(this);
+    }
+
+    @Override
+    public void paint(Graphics g) {
+        // The image is loaded again on every paint.
+        Image img = App.loadImage("/nocombos.png");
+        g.drawImage(img, getX(), getY(), 0x03);
+    }
+}

@@ -252,6 +252,15 @@ final class Cube extends Cell {
   }
 
   /**
+   * Returns the plane and shape of this cube.
+   *
+   * @return Index of the plane, the cube's color.
+   */
+  final int planeIndex() {
+    return getColor();
+  }
+
+  /**
    * Initializes the cube.
    *
    */

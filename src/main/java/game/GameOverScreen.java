@@ -19,7 +19,7 @@ final class GameOverScreen extends Effect {
         setModal(true);
         game.showScreen(this);
         game.overlayImage = App.loadImage("/gameover.png");
-        game.gridImage = App.loadImage("/fadeblack.png");
+        game.gridPattern = App.loadImage("/fadeblack.png");
         game.overlayVisible = true;
         game.tileLayers = 1;
     }

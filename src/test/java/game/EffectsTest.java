@@ -19,12 +19,17 @@ public class EffectsTest {
     Play.swap(game, 2, 10);
     Play.waitUntil(() -> game.getScore() == 6);
     assertEquals(3, Play.effects(game, ScorePopup.class));
-    Play.paint(game);
-    assertTrue((int) Play.get(game, "displayScore") < 6);
-    for (int i = 0; i < 6; i++) {
+    int step = Play.call(() -> {
+      game.addScore(250);
+      int shown = (int) Play.get(game, "displayScore");
       Play.paint(game);
-    }
-    assertEquals(6, Play.get(game, "displayScore"));
+      return (int) Play.get(game, "displayScore") - shown;
+    });
+    assertEquals(110, step);
+    Play.waitUntil(() -> {
+      Play.paint(game);
+      return (int) Play.get(game, "displayScore") == 256;
+    });
     Play.waitUntil(() -> Play.effects(game, ScorePopup.class) == 0);
   }
 

@@ -58,10 +58,10 @@ public abstract class Engine extends MIDlet implements Runnable {
   private static final Random rnd = new Random();
 
   /** Thread running the frame loop, or null when stopped. */
-  private static Thread loop;
+  private static volatile Thread loop;
 
   /** Whether a frame is queued and has not run yet. */
-  private static boolean framePending;
+  private static volatile boolean framePending;
 
   /**
    * Starts the MIDlet: the first time reads the settings, measures the screen and shows the main

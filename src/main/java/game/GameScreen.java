@@ -853,7 +853,7 @@ private void spawnEffect(int factor, Cube stateAffected) {
 	  
       if (isAnimating() == true) return; 
       // Using the last move without reaching the goal ends the game.
-      if (moveCount >= maxMoves && !isGoalReached()) {
+      if (!gameOver && moveCount >= maxMoves && !isGoalReached()) {
         endGame();
       }
 
@@ -1011,7 +1011,7 @@ private void spawnEffect(int factor, Cube stateAffected) {
 
 /**
  * Types 1, 2, 3 and 5 pick a sound; any other type plays the match sound. A repeat of the last
- * type restarts the same player; a new type creates a new player.
+ * type restarts the same player; a new type closes it and creates a new player.
  */
 private void playSound(int type) {
     if (Engine.isSoundEnabled()) {
@@ -1030,6 +1030,7 @@ private void playSound(int type) {
             if (currentMusicType == type && music != null) {
                 music.start();
             } else {
+                if (music != null) music.close();
                 music = Manager.createPlayer(getClass().getResourceAsStream(audioFile), "audio/x-wav");
                 music.start();
                 currentMusicType = type;

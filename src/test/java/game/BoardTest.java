@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import framework.base.app.core.Engine;
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 public class BoardTest {
 
@@ -24,8 +25,10 @@ public class BoardTest {
   public void onlyANeighbourSwapThatMakesAGroupMoves() {
     GameScreen game = Play.newGame();
     Play.layout(game);
+    boolean[] closed = Play.fakePlayer(MIDletBridge.getCurrentMIDlet(), "effect");
     Play.swap(game, 0, 2);
     Play.swap(game, 1, 2);
+    assertTrue("the last error sound's player is closed", closed[0]);
     assertFalse(Play.call(game::isAnimating));
     for (int i = 0; i < 3; i++) {
       assertEquals(Play.pattern(i), game.getCell(i).getColor());
@@ -41,6 +44,8 @@ public class BoardTest {
   public void groupDissolvesScoresFallsAndRefills() {
     GameScreen game = Play.newGame();
     Play.layout(game);
+    boolean[] closed = Play.fakePlayer(game, "music");
+    Play.set(game, "currentMusicType", 1);
     Play.swap(game, 2, 10);
     assertEquals(1, game.moveCount);
     Play.waitUntil(() -> game.getCell(8).isRemoving());
@@ -53,6 +58,7 @@ public class BoardTest {
       assertFalse(game.getCell(i).isFinished());
     }
     assertFalse(Play.hasGroup(game));
+    assertTrue("the last sound's player is closed", closed[0]);
   }
 
   @Test

@@ -5,12 +5,14 @@ import static org.junit.Assert.assertTrue;
 import engine.Cell;
 import framework.base.app.core.Engine;
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.util.Vector;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
+import javax.microedition.media.Player;
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -171,6 +173,17 @@ final class Play {
       field(target, name).set(target, value);
       return null;
     });
+  }
+
+  /** Puts a player that only notes being closed into a field; returns that note. */
+  static boolean[] fakePlayer(Object target, String name) {
+    boolean[] closed = new boolean[1];
+    set(target, name, Proxy.newProxyInstance(Player.class.getClassLoader(),
+        new Class<?>[] {Player.class}, (proxy, method, args) -> {
+          closed[0] |= method.getName().equals("close");
+          return null;
+        }));
+    return closed;
   }
 
   /** Finds a field in a class or its superclasses. */

@@ -84,6 +84,7 @@ public class ViewsTest {
     assertEquals(3, game.tileLayers);
     Play.waitUntil(() -> !(Engine.view instanceof GameScreen));
     assertEquals("Game over", Play.call(Engine.view::getTitle));
+    assertFalse("game over opened twice", Play.call(game::hasDialog));
     assertEquals("", Engine.getString("game.resume", null));
     Play.touch(new int[] {180, 320});
     GameScreen next = Play.call(() -> (GameScreen) Engine.view);

@@ -14,6 +14,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
@@ -62,6 +63,9 @@ public abstract class Engine extends MIDlet implements Runnable {
 
   /** Whether a frame is queued and has not run yet. */
   private static volatile boolean framePending;
+
+  /** Player of the last sound effect, closed as the next one plays. */
+  private static Player effect;
 
   /**
    * Starts the MIDlet: the first time reads the settings, measures the screen and shows the main
@@ -383,15 +387,20 @@ public abstract class Engine extends MIDlet implements Runnable {
   }
 
   /**
-   * Plays the WAV named by a setting when sound is on; failures are ignored.
+   * Plays the WAV named by a setting when sound is on, closing the last effect's player first;
+   * failures are ignored.
    *
    * @param key Setting that names the sound.
    */
   public static void playEffect(String key) {
     if (isSoundEnabled()) {
       try {
-        Manager.createPlayer(Engine.class.getResourceAsStream(getString(key, null)),
-            "audio/x-wav").start();
+        if (effect != null) {
+          effect.close();
+        }
+        effect = Manager.createPlayer(Engine.class.getResourceAsStream(getString(key, null)),
+            "audio/x-wav");
+        effect.start();
       } catch (Exception e) {
         // Sound is optional
       }

@@ -73,15 +73,16 @@ public final class LevelSummaryPanel implements Panel {
     public void onPointerDragged(int x, int y) {}
 
     /**
-     * Draws img horizontally centred (0x11 is HCENTER|TOP), a numbox below it, and the value
-     * centred in the box. Returns the y just below the box.
+     * Draws img horizontally centred, a numbox below it, and the value centred in the box.
+     * Returns the y just below the box.
      */
     private int drawRow(Graphics g, Image img, int startY, int value) {
-        g.drawImage(img, App.screenWidth >> 1, startY, 0x11);
+        g.drawImage(img, App.screenWidth >> 1, startY, Graphics.HCENTER | Graphics.TOP);
         startY += img.getHeight();
-        g.drawImage(numboxImage, App.screenWidth >> 1, startY, 0x11);
+        g.drawImage(numboxImage, App.screenWidth >> 1, startY, Graphics.HCENTER | Graphics.TOP);
         NumberFont.select("green");
-        NumberFont.drawNumber(g, value, App.screenWidth >> 1, startY + (numboxImage.getHeight() >> 1), 0x03);
+        NumberFont.drawNumber(g, value, App.screenWidth >> 1, startY + (numboxImage.getHeight() >> 1),
+                Graphics.HCENTER | Graphics.VCENTER);
         NumberFont.restore();
         return startY + numboxImage.getHeight();
     }
@@ -89,11 +90,10 @@ public final class LevelSummaryPanel implements Panel {
     public void paint(Graphics g) {
         int y;
         if (showTip) {
-            // 0x14 is TOP|LEFT.
-            g.drawImage(tipImage, 0, y = 0, 0x14);
+            g.drawImage(tipImage, 0, y = 0, Graphics.TOP | Graphics.LEFT);
             y += tipImage.getHeight();
         } else {
-            g.drawImage(titleImage, 0, y = 0, 0x14);
+            g.drawImage(titleImage, 0, y = 0, Graphics.TOP | Graphics.LEFT);
             y += titleImage.getHeight();
         }
         y = drawRow(g, scoreImage, y, App.getInt("level.score"));
@@ -110,16 +110,16 @@ public final class LevelSummaryPanel implements Panel {
             // Four black copies offset diagonally by 1 pixel form an outline around the white
             // text.
             g.setColor(0x000000);
-            g.drawString(savedText, (App.screenWidth >> 1) - 1, contentY - 1, 0x11);
-            g.drawString(savedText, (App.screenWidth >> 1) + 1, contentY + 1, 0x11);
-            g.drawString(savedText, (App.screenWidth >> 1) - 1, contentY + 1, 0x11);
-            g.drawString(savedText, (App.screenWidth >> 1) + 1, contentY - 1, 0x11);
+            g.drawString(savedText, (App.screenWidth >> 1) - 1, contentY - 1, Graphics.HCENTER | Graphics.TOP);
+            g.drawString(savedText, (App.screenWidth >> 1) + 1, contentY + 1, Graphics.HCENTER | Graphics.TOP);
+            g.drawString(savedText, (App.screenWidth >> 1) - 1, contentY + 1, Graphics.HCENTER | Graphics.TOP);
+            g.drawString(savedText, (App.screenWidth >> 1) + 1, contentY - 1, Graphics.HCENTER | Graphics.TOP);
             if (App.isDimmed()) {
                 g.setColor(0xc4c4c4);
             } else {
                 g.setColor(0xffffff);
             }
-            g.drawString(savedText, App.screenWidth >> 1, contentY, 0x11);
+            g.drawString(savedText, App.screenWidth >> 1, contentY, Graphics.HCENTER | Graphics.TOP);
         }
     }
 

@@ -26,6 +26,6 @@ final class NoCombosScreen extends Effect {
     public void paint(Graphics g) {
         // The image is loaded again on every paint.
         Image img = App.loadImage("/nocombos.png");
-        g.drawImage(img, getX(), getY(), 0x03);
+        g.drawImage(img, getX(), getY(), Graphics.HCENTER | Graphics.VCENTER);
     }
 }

@@ -58,11 +58,11 @@ final class PlaneSprite extends Effect {
         g.setClip(0, 0, App.screenWidth, App.screenHeight);
 
         if (state == 0) {
-            // 0x03 is HCENTER|VCENTER, so the sprite is centred on its position.
-            g.drawImage(planeImage, getX(), getY(), 0x03);
+            // The sprite is centred on its position.
+            g.drawImage(planeImage, getX(), getY(), Graphics.HCENTER | Graphics.VCENTER);
         } else if (!landed) {
             // frame is always 0 to 2 here, matching the three trail images.
-            g.drawImage(trailImages[frame], getX(), getY(), 0x03);
+            g.drawImage(trailImages[frame], getX(), getY(), Graphics.HCENTER | Graphics.VCENTER);
         }
 
         App.restoreClip(g);

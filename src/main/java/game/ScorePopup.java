@@ -31,7 +31,7 @@ final class ScorePopup extends Effect {
         if (getCounter() >= 8) {
             NumberFont.select("numf");
         }
-        NumberFont.drawNumber(g, points, getX(), getY(), 0x03);
+        NumberFont.drawNumber(g, points, getX(), getY(), Graphics.HCENTER | Graphics.VCENTER);
         moveBy(-1, -1);
         if (getCounter() >= 8) {
             NumberFont.restore();

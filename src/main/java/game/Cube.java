@@ -217,10 +217,8 @@ final class Cube extends Cell {
             return isDone;
           }
 
-          // Calculate the index of the image
-          int imageIndex = frame+1;
           // Load the image for the effect
-			effectImage = Engine.loadImage("/explode" + imageIndex + ".png");
+			effectImage = Engine.loadImage("/explode" + (frame + 1) + ".png");
         }
         else {
             // Check for the last frame
@@ -234,9 +232,7 @@ final class Cube extends Cell {
             return isDone;
           }
 
-            // Calculate the index of the image
-          int imageIndex = frame + 1;
-         effectImage = Engine.loadImage("/dissolve" + imageIndex + ".png");   
+         effectImage = Engine.loadImage("/dissolve" + (frame + 1) + ".png");   
         }
         
 
@@ -276,10 +272,7 @@ final class Cube extends Cell {
    */
   
     public final boolean collide(Cell state) {
-    //call the collide and get the result
-    boolean isCollide = super.collide(state);
-
-    return isCollide;
+    return super.collide(state);
   }
 
   public final void randomize(){

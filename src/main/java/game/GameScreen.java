@@ -248,10 +248,10 @@ private int currentMusicType;
       
   
       // The board takes the grid geometry, so cells line up with the clip used by BonusEffect.
-      boardX=(int) gridX;
-      boardY=(int) gridY;
-      boardWidth=(int) gridW;
-      boardHeight=(int) gridH;    
+      boardX=gridX;
+      boardY=gridY;
+      boardWidth=gridW;
+      boardHeight=gridH;    
 
 
 
@@ -426,7 +426,7 @@ final void nextLevel() {
 	  // Each move takes maxMoves-th of the bar: 280 / 20 = 14 px. With moveCount 5 the used part
 	  // ends at 70 and the next-move part at 84.
 	  float newEndX = moveRatio * moveCount + moveRatio;
-	  float endX = ((float) moveRatio * moveCount);
+	  float endX = moveRatio * moveCount;
 
 	  // Draw the bar for the unused and used moves
 	  Engine.setClip(g, moveBarX + 1, moveBarY + 1, moveBarW - 2, moveBarH - 2);
@@ -460,19 +460,17 @@ final void nextLevel() {
     if (gridPattern != null) {
       // Draw the background the given number of times
       for (int k = 0; k < tileLayers; k++) {
-        Image image = gridPattern;
-            Graphics g2=g;
 
         // Width is used for both axes, so the pattern is tiled as a square. The +1 covers a
         // partial tile, e.g. 480 / 64 + 1 = 8 columns.
-        int wPattern = image.getWidth();
+        int wPattern = gridPattern.getWidth();
         int hCount = Engine.screenWidth / wPattern + 1;
         int vCount = Engine.screenHeight / wPattern + 1;
 
         // Paint the tiles
         for (int i = 0; i < hCount; i++) {
           for (int j = 0; j < vCount; j++) {
-            g2.drawImage(image,
+            g.drawImage(gridPattern,
                         i * wPattern, j * wPattern,
                         Graphics.LEFT | Graphics.TOP);
           }
@@ -522,9 +520,6 @@ final void nextLevel() {
                 PlaneSprite explosion = new PlaneSprite(this);
                 explosion.setUp((Cube)getCell(matches[1]));
                 combo=5;
-                if (isExtraMatch) {
-                    combo = 5;
-                }
       }
       
       clearGroup(matches);
@@ -568,12 +563,11 @@ final void clearSosCube() {
    * next new cube takes the current color.
    */
   private void moveCell(int index1, int index2) {
-      boolean chainMatch = isChainMatch;
       matchCount = 0;
       checkPending = false;
       
       // Update the score
-        if (!chainMatch) {
+        if (!isChainMatch) {
             moveCount++;
             multiplier = 1;
             lastColor=currentColor;
@@ -839,7 +833,7 @@ private void spawnEffect(int factor, Cube stateAffected) {
   }
     
     // handleMatch may have started removals, so the win and loss checks wait until they finish.
-    if (isAnimating() == true) return;  // Now check for win/loss conditions.
+    if (isAnimating()) return;  // Now check for win/loss conditions.
     
     // Fires on every idle update while one match is left or the goal is met, on levels 1 to 9 with
     // odd numbers only.
@@ -851,13 +845,13 @@ private void spawnEffect(int factor, Cube stateAffected) {
         lc.enter();
     }
 	  
-      if (isAnimating() == true) return; 
+      if (isAnimating()) return; 
       // Using the last move without reaching the goal ends the game.
       if (!gameOver && moveCount >= maxMoves && !isGoalReached()) {
         endGame();
       }
 
-      if (isAnimating() == true) return; 
+      if (isAnimating()) return; 
       //CHECK IF THERE ARE ANY COMBINATIONS AVAILABLE OR END GAME
       if (!checkPending) {
           checkPending = true;
@@ -931,11 +925,8 @@ private void spawnEffect(int factor, Cube stateAffected) {
       }
   
   private boolean isGoalReached() {
-    //Calculate the value to clear
-    int toClear = goal;
-
     // Check if the goal has been reached
-    if (progress >= toClear) {
+    if (progress >= goal) {
       return true;
     }
 

@@ -44,8 +44,7 @@ public final class LevelSummaryPanel implements Panel {
     }
 
     public void open(int availableWidth, int availableHeight, View screen, boolean forMeasure) {
-        String tipPath = "/tip" + tipIndex + ".png";
-        tipImage = App.loadImage(tipPath);
+        tipImage = App.loadImage("/tip" + tipIndex + ".png");
         titleImage = App.loadImage("/level_title.png");
         nextLevelImage = App.loadImage("/nextlevel.png");
         clearPlanesImage = App.loadImage("/clearplanes.png");
@@ -88,12 +87,12 @@ public final class LevelSummaryPanel implements Panel {
     }
 
     public void paint(Graphics g) {
-        int y;
+        int y = 0;
         if (showTip) {
-            g.drawImage(tipImage, 0, y = 0, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(tipImage, 0, 0, Graphics.TOP | Graphics.LEFT);
             y += tipImage.getHeight();
         } else {
-            g.drawImage(titleImage, 0, y = 0, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(titleImage, 0, 0, Graphics.TOP | Graphics.LEFT);
             y += titleImage.getHeight();
         }
         y = drawRow(g, scoreImage, y, App.getInt("level.score"));

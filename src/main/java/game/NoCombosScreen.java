@@ -3,7 +3,6 @@ package game;
 import effects.Effect;
 import engine.app.core.runtime.App;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
 
 final class NoCombosScreen extends Effect {
     private final GameScreen game;
@@ -25,7 +24,6 @@ final class NoCombosScreen extends Effect {
     @Override
     public void paint(Graphics g) {
         // The image is loaded again on every paint.
-        Image img = App.loadImage("/nocombos.png");
-        g.drawImage(img, getX(), getY(), Graphics.HCENTER | Graphics.VCENTER);
+        g.drawImage(App.loadImage("/nocombos.png"), getX(), getY(), Graphics.HCENTER | Graphics.VCENTER);
     }
 }

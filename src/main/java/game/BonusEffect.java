@@ -11,19 +11,19 @@ import framework.base.app.core.Engine;
 final class BonusEffect extends Animation {
 
   /** Game screen showing the effect. */
-  private final GameScreen gs;
+  private final GameScreen game;
 
   /**
    * Creates a new bonus effect.
    *
-   * @param gs Game screen showing the effect.
+   * @param game Game screen showing the effect.
    */
-  BonusEffect(GameScreen gs) {
+  BonusEffect(GameScreen game) {
     // Call the parent implementation
     super();
 
     // Keep a reference to the screen
-    this.gs = gs;
+    this.game = game;
   }
 
   /**
@@ -41,14 +41,14 @@ final class BonusEffect extends Animation {
     setX(affectedCube.centerX());
 
     setY(affectedCube.centerY());
-  gs.addEffect(this);
+  game.addEffect(this);
   }
 
   // Implements the animation's abstract method
   public final void paint(Graphics g) {
 	  
     // Limit drawing to the grid
-    Engine.setClip(g, gs.gridX, gs.gridY, gs.gridW, gs.gridH);
+    Engine.setClip(g, game.gridX, game.gridY, game.gridW, game.gridH);
 	  
     // Draw image animation
     if (getFrame() != 0 && getFrame()<4) {

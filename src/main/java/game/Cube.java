@@ -44,7 +44,7 @@ final class Cube extends Cell {
  
   
   /** Game screen to which this cube belongs. */
-  private final GameScreen gs;
+  private final GameScreen game;
     
     final static int GOING_DOWN = 1;   // Starting the cell due to an SOS trigger (descent animation).
 
@@ -54,15 +54,15 @@ final class Cube extends Cell {
 
   
   /**
-   * Creates a new GS cell.
+   * Creates a new cube.
    *
-   * @param gs GS to which this cube belongs.
+   * @param game Game screen to which this cube belongs.
    */
-  Cube(GameScreen gs) {
+  Cube(GameScreen game) {
     super();
 
     // Keep a reference for the game
-    this.gs = gs;
+    this.game = game;
 
     // Create the timer for the animation
     timer = new Animation();
@@ -124,8 +124,8 @@ final class Cube extends Cell {
 
     // A step over 100 removes the cube and marks the board changed.
     if (stepSize > 100) {
-      gs.eraseCell(getIndex());
-      gs.markChanged(true);
+      game.eraseCell(getIndex());
+      game.markChanged(true);
     }
   }
 
@@ -225,8 +225,8 @@ final class Cube extends Cell {
           if (frame >= 6) {
             // An SOS cube that dissolves shows a bonus effect when its last frame ends.
             if (sosTimer>=0) {
-                BonusEffect ae=new BonusEffect(gs);
-                ae.start(this);
+                BonusEffect bonus=new BonusEffect(game);
+                bonus.start(this);
             }
             frame = 5;
             return isDone;
@@ -267,12 +267,12 @@ final class Cube extends Cell {
   /**
    * Determines if this cell collides with a given cell.
    *
-   * @param state Cell to determine if it is colliding with this cell.
+   * @param other Cell to determine if it is colliding with this cell.
    * @return Flag indicating whether both cells collide.
    */
   
-    public final boolean collide(Cell state) {
-    return super.collide(state);
+    public final boolean collide(Cell other) {
+    return super.collide(other);
   }
 
   public final void randomize(){
@@ -287,22 +287,22 @@ final class Cube extends Cell {
     // Pick a color that does not complete a group
 		while (getColor() == -1) {
                 int color=0;
-                if (gs.lastColor!=-1){
-                    color=gs.lastColor;
-                    gs.lastColor=-1;
+                if (game.lastColor!=-1){
+                    color=game.lastColor;
+                    game.lastColor=-1;
                     
                 } else {
                 color=Engine.random(6);
                 }
                 setColor(color);
 			// Check if there are no vertical matches
-				int[] columnGroup = gs.verticalGroup(getIndex());
+				int[] columnGroup = game.verticalGroup(getIndex());
 				if (columnGroup.length >= 3) {
 				  setColor(-1);
 				}
 				else {
 				  // Check if there are no horizontal matches
-					int[] rowGroup = gs.horizontalGroup(getIndex());
+					int[] rowGroup = game.horizontalGroup(getIndex());
 					if (rowGroup.length >= 3) {
 					  setColor(-1);
 					} 
@@ -349,7 +349,7 @@ final class Cube extends Cell {
     timer = new Animation();
       
        // Restore references 
-    if (sosTimer != -1) gs.sosCube = this;
+    if (sosTimer != -1) game.sosCube = this;
     
   }
 
@@ -361,7 +361,7 @@ final class Cube extends Cell {
     // The SOS reference is cleared before the cell finishes, so a cube turning into the new SOS
     // cube below replaces it.
     if (sosTimer != -1) {
-        gs.clearSosCube();
+        game.clearSosCube();
     }
   
     super.finish();
@@ -369,13 +369,13 @@ final class Cube extends Cell {
     // A cell marked GOING_DOWN drops, takes a random color, gets a five-move timer and becomes the
     // SOS cube. Stage -1 keeps this from repeating.
     if (stage==GOING_DOWN) {
-        gs.dropCell(getIndex());
+        game.dropCell(getIndex());
         setColor(Engine.random(6));
         sosTimer = 5;
         sosFrame = 1;     
         cubeImage=Engine.loadImage("/cube_"+getColor()+".png");
         stage=-1;
-        gs.sosCube = this;
+        game.sosCube = this;
         
     }
       

@@ -7,8 +7,8 @@ import javax.microedition.lcdui.Graphics;
 final class GameOverScreen extends Effect {
     private final GameScreen game;
 
-    GameOverScreen(GameScreen g) {
-        this.game = g;
+    GameOverScreen(GameScreen game) {
+        this.game = game;
     }
 
     /**

@@ -54,7 +54,7 @@ public final class GameScreen extends Board {
   int level = 1;
 
   /** Board checks since the last autosave. */
-  private int failCounter=0;
+  private int checksSinceSave=0;
 
   private boolean checkPending;
 
@@ -144,8 +144,8 @@ public final class GameScreen extends Board {
   /**
    * Replaces shapeX and shapeY when the screen is at least 480 wide.
    */
-  private int[] shapeXSmall = {290, 271, 172, 194, 371, 180};
-  private int[] shapeYSmall = {173, 149, 149, 173, 129, 129};
+  private int[] shapeXWide = {290, 271, 172, 194, 371, 180};
+  private int[] shapeYWide = {173, 149, 149, 173, 129, 129};
 
 
   /** Flags indicating whether each cube is visible. */
@@ -158,7 +158,7 @@ public final class GameScreen extends Board {
 
   private boolean isChainMatch = false;   // Whether the current swap matched the main color
   
-  private boolean isExtraMatch = false;   // Whether the current swap matched SOS 
+  private boolean isSosMatch = false;   // Whether the current swap matched SOS 
   
 /**
  * Counts 0 to 59: the first 30 frames show one SOS text, the next 30 the other.
@@ -166,16 +166,16 @@ public final class GameScreen extends Board {
 private int sosBlinkFrame = 0;
 
 
-private Player music = null;
-private int currentMusicType;
+private Player soundPlayer = null;
+private int soundType;
 
 
 
 
   /**
-   * Creates a new GS cell (cube piece).
+   * Creates a new cube.
    *
-   * @return new GS cell.
+   * @return new cube.
    */
   public final Cell createCell() {
     return new Cube(this);
@@ -189,8 +189,8 @@ private int currentMusicType;
 	
 	// Wide screens use the alternate cube positions; once swapped, they stay in place.
 	if (Engine.screenWidth >= 480){
-      shapeX=shapeXSmall;
-      shapeY=shapeYSmall;
+      shapeX=shapeXWide;
+      shapeY=shapeYWide;
     }	
 	  
   
@@ -372,11 +372,11 @@ final void nextLevel() {
     super.paint(g);
 	  
     // Retrieve the cube at the current position
-    Cell stateMove = getCell(getCurrentIndex());
-    if ((stateMove != null) && (!levelComplete) && (!gameOver)) {
+    Cell current = getCell(getCurrentIndex());
+    if ((current != null) && (!levelComplete) && (!gameOver)) {
       // Highlight the current selected cube
       g.setColor(0xFFFFFF);
-      g.drawRect(cellX(stateMove.getIndex()) + 1, cellY(stateMove.getIndex()) + 1, cellWidth - 3, cellHeight - 3);
+      g.drawRect(cellX(current.getIndex()) + 1, cellY(current.getIndex()) + 1, cellWidth - 3, cellHeight - 3);
     }
 	  
 	  //adjust displayed score.
@@ -503,13 +503,13 @@ final void nextLevel() {
       // A group found again from another of its cells during the scan in update is already
       // removing and is counted only once.
       if (getCell(matches[0]).isRemoving()) return;
-      boolean isSOS = false;
+      boolean isColorMatch = false;
 
       if (isMatchCell(matches[0])) {
-          isSOS = true;
+          isColorMatch = true;
           matchCount++;
       }
-     if (isSOS){
+     if (isColorMatch){
                 multiplier++;
                 // currentColor runs through 0 to 5 and wraps to 0, e.g. 5 becomes 0.
                 if (currentColor>=5){
@@ -517,8 +517,8 @@ final void nextLevel() {
                     } else currentColor++;
                 progress++;
                 // Add a plane sprite at the matched group
-                PlaneSprite explosion = new PlaneSprite(this);
-                explosion.setUp((Cube)getCell(matches[1]));
+                PlaneSprite plane = new PlaneSprite(this);
+                plane.setUp((Cube)getCell(matches[1]));
                 combo=5;
       }
       
@@ -575,7 +575,7 @@ final void clearSosCube() {
           
         // The SOS countdown drops by one for each move whose groups do not touch the SOS cube. At
         // zero or below it explodes and the multiplier resets.
-        if (!isExtraMatch && sosCube != null) {
+        if (!isSosMatch && sosCube != null) {
         sosCube.sosTimer--;
         if (sosCube.sosTimer <= 0) {
             sosCube.explodes = true;
@@ -594,23 +594,23 @@ final void clearSosCube() {
    * Processes the touch event by swapping two pieces when the user presses
    * over a cell different than the current one.
    *
-   * @param stateChanged Cell pressed.
+   * @param cell Cell pressed.
    */
-  public final void pressCell(Cell stateChanged) {
+  public final void pressCell(Cell cell) {
 	// Do not process the event if any animation is running
 		if (isAnimating()) return;
       
     int currentIndex = getCurrentIndex();
     // A current index of -1 means no cell is under the pointer. swapPending blocks a second swap
     // until onTouch sees a release.
-    if (!swapPending && currentIndex != -1 && stateChanged.getIndex() != currentIndex) {
+    if (!swapPending && currentIndex != -1 && cell.getIndex() != currentIndex) {
         swapPending = true;
         getCell(currentIndex).setSelected(false);  // Deselect first
-        stateChanged.setSelected(false);    // Deselect second
+        cell.setSelected(false);    // Deselect second
         
         
-        if (trySwap(currentIndex, stateChanged.getIndex())) {
-            moveCell(currentIndex,stateChanged.getIndex());
+        if (trySwap(currentIndex, cell.getIndex())) {
+            moveCell(currentIndex,cell.getIndex());
         }
         else Engine.playEffect("snd.error");
         
@@ -639,19 +639,19 @@ final void clearSosCube() {
     /**
      * Swaps the two cells in place, collects the groups through both, then swaps them back, so the
      * board is unchanged on return. Non-neighbors return false without swapping. It also sets
-     * isChainMatch and isExtraMatch, which moveCell reads, so it must run just before moveCell.
+     * isChainMatch and isSosMatch, which moveCell reads, so it must run just before moveCell.
      */
     private boolean trySwap(int index1, int index2) {
-    Cell stateChanged;
+    Cell neighbor;
     boolean isMatch = false;    // Matched any group or not
     isChainMatch = false;  // Matched the main color
-    isExtraMatch = false;
+    isSosMatch = false;
     
     // Check that both cells are neighbors
-    if ( ((stateChanged = leftOf(index1)) != null && stateChanged.getIndex() == index2) ||
-            ((stateChanged = rightOf(index1)) != null && stateChanged.getIndex() == index2) || 
-            ((stateChanged = above(index1)) != null && stateChanged.getIndex() == index2) ||
-            ((stateChanged = below(index1)) != null && stateChanged.getIndex() == index2)) {
+    if ( ((neighbor = leftOf(index1)) != null && neighbor.getIndex() == index2) ||
+            ((neighbor = rightOf(index1)) != null && neighbor.getIndex() == index2) || 
+            ((neighbor = above(index1)) != null && neighbor.getIndex() == index2) ||
+            ((neighbor = below(index1)) != null && neighbor.getIndex() == index2)) {
         // Swap the cells
         swapCells(index1, index2);
         
@@ -660,14 +660,14 @@ final void clearSosCube() {
     if (firstColumn.length >= 3 ) {
         isMatch = true;
         if (isMatchCell(index1)) isChainMatch = true;
-        if (touchesSos(firstColumn)) isExtraMatch = true;
+        if (touchesSos(firstColumn)) isSosMatch = true;
     }
     
     int[] firstRow = horizontalGroup(index1);
     if (firstRow.length >= 3) {
         isMatch = true;
         if (isMatchCell(index1)) isChainMatch = true;
-        if (touchesSos(firstRow)) isExtraMatch = true;
+        if (touchesSos(firstRow)) isSosMatch = true;
     }
         
     
@@ -677,14 +677,14 @@ final void clearSosCube() {
     if (secondColumn.length >= 3) {
         isMatch = true;
        if (isMatchCell(index2)) isChainMatch = true;
-       if (touchesSos(secondColumn)) isExtraMatch = true;
+       if (touchesSos(secondColumn)) isSosMatch = true;
     }
     
     int[] secondRow = horizontalGroup(index2);
     if (secondRow.length >= 3) {
         isMatch = true;
        if (isMatchCell(index2)) isChainMatch = true;
-       if (touchesSos(secondRow)) isExtraMatch = true;
+       if (touchesSos(secondRow)) isSosMatch = true;
     }
 
     // Turn back the swap
@@ -703,7 +703,7 @@ final void clearSosCube() {
   * Acts on release. The first release selects a cell, a second on the same cell deselects it, and
   * one on another cell tries a swap.
   */
- public final void onTouch(Cell stateChanged, boolean pressed) {
+ public final void onTouch(Cell cell, boolean pressed) {
     
     // Ignore touches while animating
     if (isAnimating()) return;
@@ -718,16 +718,16 @@ final void clearSosCube() {
     if (!pressed) {
         swapPending = false;
         if (selectedIndex == -1) {
-            selectedIndex = stateChanged.getIndex();
-            selectCell(stateChanged.getIndex(), true);
-        } else if (selectedIndex == stateChanged.getIndex()) {
+            selectedIndex = cell.getIndex();
+            selectCell(cell.getIndex(), true);
+        } else if (selectedIndex == cell.getIndex()) {
         // Deselect the cell on touch upon same cell
-            selectCell(stateChanged.getIndex(), false);
+            selectCell(cell.getIndex(), false);
             selectedIndex = -1;
         } else {                             // Swap attempt
             getCell(selectedIndex).setSelected(false);
-              if (trySwap(selectedIndex, stateChanged.getIndex())) {
-                moveCell(selectedIndex, stateChanged.getIndex());
+              if (trySwap(selectedIndex, cell.getIndex())) {
+                moveCell(selectedIndex, cell.getIndex());
             }
             else Engine.playEffect("snd.error");
             selectedIndex = -1;
@@ -766,12 +766,12 @@ final void clearSosCube() {
 /**
  * E.g. factor 2 with multiplier 4 shows a popup of 8 and adds 8 points.
  */
-private void spawnEffect(int factor, Cube stateAffected) {
+private void spawnEffect(int factor, Cube cube) {
   // Spawn scoring effect, scaled by the multiplier
   int comboFactor = factor * multiplier;
   
-  ScorePopup he = new ScorePopup(this);
-  he.start(comboFactor, stateAffected);
+  ScorePopup popup = new ScorePopup(this);
+  popup.start(comboFactor, cube);
     
   addScore(comboFactor);  // Add the points
 
@@ -814,8 +814,8 @@ private void spawnEffect(int factor, Cube stateAffected) {
   
       // When the vertical group has the current color it is handled first. handleMatch advances
       // currentColor, and isMatchCell reads it, so the other order could miss that group.
-      boolean rowswap = (vgroups.length >= 3 && (getCell(vgroups[0])).getColor() == currentColor);
-      if (rowswap){
+      boolean verticalFirst = (vgroups.length >= 3 && (getCell(vgroups[0])).getColor() == currentColor);
+      if (verticalFirst){
 	     if (vgroups.length >= 3) {
               handleMatch(vgroups);
           }
@@ -865,10 +865,10 @@ private void spawnEffect(int factor, Cube stateAffected) {
           
           
           // Autosave after every fifth check
-          failCounter++;
-          if(failCounter>=5){
+          checksSinceSave++;
+          if(checksSinceSave>=5){
               saveGame();
-              failCounter=0;
+              checksSinceSave=0;
           }
           }
 
@@ -991,8 +991,8 @@ private void spawnEffect(int factor, Cube stateAffected) {
   }
   
     
-  public final void forwardCell(int index, Cell stateChanged) {
-    super.forwardCell(index, stateChanged);
+  public final void forwardCell(int index, Cell cell) {
+    super.forwardCell(index, cell);
   }
 
   public final void forwardDrag(int index1, int index2) {
@@ -1018,13 +1018,13 @@ private void playSound(int type) {
                 audioFile = "/planeland.wav";
             }
 
-            if (currentMusicType == type && music != null) {
-                music.start();
+            if (soundType == type && soundPlayer != null) {
+                soundPlayer.start();
             } else {
-                if (music != null) music.close();
-                music = Manager.createPlayer(getClass().getResourceAsStream(audioFile), "audio/x-wav");
-                music.start();
-                currentMusicType = type;
+                if (soundPlayer != null) soundPlayer.close();
+                soundPlayer = Manager.createPlayer(getClass().getResourceAsStream(audioFile), "audio/x-wav");
+                soundPlayer.start();
+                soundType = type;
             }
         } catch (Exception e) {
             // Sound is optional; ignore playback failures

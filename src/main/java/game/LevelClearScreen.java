@@ -6,8 +6,8 @@ import engine.app.core.runtime.App;
 final class LevelClearScreen extends Effect {
     private final GameScreen game;
 
-    LevelClearScreen(GameScreen g) {
-        this.game = g;
+    LevelClearScreen(GameScreen game) {
+        this.game = game;
     }
 
     /**

@@ -7,8 +7,8 @@ import javax.microedition.lcdui.Graphics;
 final class NoCombosScreen extends Effect {
     private final GameScreen game;
 
-    NoCombosScreen(GameScreen g) {
-        this.game = g;
+    NoCombosScreen(GameScreen game) {
+        this.game = game;
     }
 
     /**

@@ -23,8 +23,8 @@ final class PlaneSprite extends Effect {
     private Image planeImage;
     private Image[] trailImages;
 
-    PlaneSprite(GameScreen g) {
-        this.game = g;
+    PlaneSprite(GameScreen game) {
+        this.game = game;
         trailImages = new Image[3];
         active = false;
     }

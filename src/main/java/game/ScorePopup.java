@@ -8,8 +8,8 @@ final class ScorePopup extends Effect {
     private final GameScreen game;
     private int points;
 
-    ScorePopup(GameScreen g) {
-        this.game = g;
+    ScorePopup(GameScreen game) {
+        this.game = game;
     }
 
     /**

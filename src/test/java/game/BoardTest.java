@@ -44,8 +44,8 @@ public class BoardTest {
   public void groupDissolvesScoresFallsAndRefills() {
     GameScreen game = Play.newGame();
     Play.layout(game);
-    boolean[] closed = Play.fakePlayer(game, "music");
-    Play.set(game, "currentMusicType", 1);
+    boolean[] closed = Play.fakePlayer(game, "soundPlayer");
+    Play.set(game, "soundType", 1);
     Play.swap(game, 2, 10);
     assertEquals(1, game.moveCount);
     Play.waitUntil(() -> game.getCell(8).isRemoving());
